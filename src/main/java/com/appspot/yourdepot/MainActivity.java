@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 
     previewView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background));
 
-    LayoutInflater.from(getBaseContext()).inflate(R.layout.toolbar, frame, true);
+    LayoutInflater.from(this).inflate(R.layout.toolbar, frame, true);
 
     setContentView(frame);
 
