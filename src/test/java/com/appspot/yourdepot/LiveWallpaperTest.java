@@ -50,7 +50,8 @@ public class LiveWallpaperTest {
     Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
     renderer.advanceFrame(new Canvas(bitmap), true);
     assertEquals(2, renderer.getCurrentIndex());
-    assertTrue(Color.blue(bitmap.getPixel(160, 160)) > 200 && Color.green(bitmap.getPixel(160, 160)) > 200);
+    int centre = bitmap.getPixel(160, 160);
+    assertTrue(Color.blue(centre) > 200 && Color.green(centre) > 200);
     assertTrue(SoundLog.calls.isEmpty());
 
     preferences.edit().putBoolean("sound_enabled", true).commit();

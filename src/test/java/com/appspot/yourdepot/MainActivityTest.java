@@ -52,10 +52,7 @@ public class MainActivityTest {
     SoundLog.calls.clear();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
-    screen = activity.getWindow().getDecorView();
-    screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-      View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-    screen.layout(0, 0, 320, 480);
+    screen = Start.layOut(activity);
   }
 
   private int drawnAt(int x, int y) {
@@ -74,10 +71,6 @@ public class MainActivityTest {
 
   private void clickToolbarButton(int index) {
     ((ViewGroup) ((ViewGroup) toolbar()).getChildAt(1)).getChildAt(index).performClick();
-  }
-
-  private WebViewClient bannerClient() {
-    return shadowOf((WebView) activity.findViewById(R.id.webview)).getWebViewClient();
   }
 
   private boolean yellow(int color) {
@@ -171,11 +164,12 @@ public class MainActivityTest {
   @Test
   public void bannerLinkOpensTheBrowserAndLoadErrorHidesTheBanner() {
     WebView webview = (WebView) activity.findViewById(R.id.webview);
-    assertTrue(bannerClient().shouldOverrideUrlLoading(webview, "http://example.org/offer"));
+    WebViewClient client = shadowOf(webview).getWebViewClient();
+    assertTrue(client.shouldOverrideUrlLoading(webview, "http://example.org/offer"));
     Intent view = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals("http://example.org/offer", view.getDataString());
-    bannerClient().onReceivedError(webview, -2, "no host", "http://adserver.example/fetch");
+    client.onReceivedError(webview, -2, "no host", "http://adserver.example/fetch");
     assertEquals(View.GONE, webview.getVisibility());
   }
 

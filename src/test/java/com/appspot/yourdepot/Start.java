@@ -1,5 +1,6 @@
 package com.appspot.yourdepot;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.service.wallpaper.WallpaperService;
@@ -7,6 +8,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +25,25 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w320dp-h480dp")
 public class Start {
 
+  /** Lays the activity's window out at 320x480, as a screen of that size would, and returns it. */
+  static View layOut(Activity activity) {
+    View screen = activity.getWindow().getDecorView();
+    screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+      View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+    screen.layout(0, 0, 320, 480);
+    return screen;
+  }
+
   @Test
   public void start() throws Exception {
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     System.out.println("MainActivity started");
 
-    View screen = activity.getWindow().getDecorView();
-    screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-      View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-    screen.layout(0, 0, 320, 480);
+    View screen = layOut(activity);
     Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
     for (int frame = 0; frame < 300; frame++) {
-      ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+      ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
       screen.draw(new Canvas(bitmap));
     }
     File file = new File("target/screen.png");
@@ -52,7 +60,7 @@ public class Start {
     engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 320, 480);
     System.out.println("surface 320x480");
     engine.onVisibilityChanged(true);
-    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     System.out.println("wallpaper visible and drawing");
   }
 }
