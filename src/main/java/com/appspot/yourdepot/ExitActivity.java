@@ -53,7 +53,7 @@ public class ExitActivity extends Activity {
       }
     });
 
-    webview.postUrl("http://adserver.example/fetch",
+    webview.postUrl("https://adserver.example/fetch",
       EncodingUtils.getBytes(
         "package=" + ((BaseApplication)getApplication()).getAppPackageName() + ".offer&data=ads",
         "BASE64"));

@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
   private void loadBanner() {
 
     WebView webview = (WebView)findViewById(R.id.webview);
-    webview.postUrl("http://adserver.example/fetch",
+    webview.postUrl("https://adserver.example/fetch",
       EncodingUtils.getBytes("package=" + ((BaseApplication)getApplication()).getAppPackageName() +
         ".baner&data=ads", "BASE64"));
     webview.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h480dp", shadows = SoundLog.class)
+@Config(qualifiers = "w320dp-h480dp", shadows = {SoundLog.class, PostLog.class})
 public class MainActivityTest {
 
   private ActivityController<MainActivity> controller;
@@ -164,12 +164,13 @@ public class MainActivityTest {
   @Test
   public void bannerLinkOpensTheBrowserAndLoadErrorHidesTheBanner() {
     WebView webview = (WebView) activity.findViewById(R.id.webview);
+    assertEquals("https://adserver.example/fetch", shadowOf(webview).getLastLoadedUrl());
     WebViewClient client = shadowOf(webview).getWebViewClient();
     assertTrue(client.shouldOverrideUrlLoading(webview, "http://example.org/offer"));
     Intent view = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals("http://example.org/offer", view.getDataString());
-    client.onReceivedError(webview, -2, "no host", "http://adserver.example/fetch");
+    client.onReceivedError(webview, -2, "no host", "https://adserver.example/fetch");
     assertEquals(View.GONE, webview.getVisibility());
   }
 

@@ -18,17 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostLog.class)
 public class ScreensTest {
 
   private static Intent exitAd(boolean fails) {
     Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
     WebView webview = (WebView) exit.findViewById(R.id.webview);
+    assertEquals("https://adserver.example/fetch", shadowOf(webview).getLastLoadedUrl());
     if (fails) {
-      shadowOf(webview).getWebViewClient().onReceivedError(webview, -2, "no host", "http://adserver.example/fetch");
+      shadowOf(webview).getWebViewClient().onReceivedError(webview, -2, "no host", "https://adserver.example/fetch");
     } else {
       shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://example.org/offer");
     }
