@@ -22,14 +22,14 @@ import java.util.Random;
  */
 public final class WaterRipple extends WallpaperRenderer
 {
-	private Random random2;
-	private boolean running2;
+	private Random random;
+	private boolean running;
 	private boolean resizing = true;
-	private boolean autoPlay = true;
-	private SoundPlayer updater;
+	private boolean soundEnabled = true;
+	private SoundPlayer soundPlayer;
 	private int[] sourcePixels;
 	private int[] frame;
-	private Context context2;
+	private Context context;
 	private Paint paint;
     private ColorFilter colorFilter;
 
@@ -50,21 +50,21 @@ public final class WaterRipple extends WallpaperRenderer
 		super();
 		paint = new Paint(Color.RED);
 		this.colorFilter = new LightingColorFilter(0xFFFF0000, 1);
-		random2 = new Random();
+		random = new Random();
 		// handleTouch wraps imageIndex back to 0 at this value, so it cycles 0, 1, 2.
 		frameIndex = 3;
-		updater = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 	}
 
 	@Override
 	public final boolean initialize(Context context)
 	{
-		this.context2 = context;
+		this.context = context;
 		resizing = true;
-		nextIcon = context2.getResources().getDrawable(R.drawable.next);
+		nextIcon = context.getResources().getDrawable(R.drawable.next);
 		nextIcon.setBounds(0, 0, nextIcon.getIntrinsicWidth(), nextIcon.getIntrinsicHeight());
-		updater.initialize(context);
-		updater.loadClickSound();
+		soundPlayer.initialize(context);
+		soundPlayer.loadClickSound();
 		return true;
 	}
 
@@ -85,11 +85,11 @@ public final class WaterRipple extends WallpaperRenderer
 	public final void advanceFrame(Canvas canvas, boolean preview)
 	{
 		// Nothing is drawn before setSize has built the buffers, or while it rebuilds them.
-		if (running2 && !resizing)
+		if (running && !resizing)
 		{
-			if (random2.nextInt(25) == 0)
+			if (random.nextInt(25) == 0)
 			{
-				disturb(random2.nextInt(width), random2.nextInt(height));
+				disturb(random.nextInt(width), random.nextInt(height));
 			}
 						
 			// swap the current and previous height buffers
@@ -168,25 +168,25 @@ public final class WaterRipple extends WallpaperRenderer
 	@Override
 	public final void setRunning(boolean running)
 	{
-		running2 = running;
-		if (running2)
+		this.running = running;
+		if (running)
 		{
-			updater.setHasVibrator(true);
+			soundPlayer.setHasVibrator(true);
 			// setSoundEnabled only takes effect here, at the next setRunning(true).
-			if (autoPlay)
+			if (soundEnabled)
 			{
-				updater.setPlaying(true);
-				updater.playSound();
+				soundPlayer.setPlaying(true);
+				soundPlayer.playSound();
 			}
 		}
 		else
 		{
-			updater.setPlaying(false);
-			if (updater.getVibrator() != null)
+			soundPlayer.setPlaying(false);
+			if (soundPlayer.getVibrator() != null)
 			{
-				updater.getVibrator().cancel();
+				soundPlayer.getVibrator().cancel();
 			}
-			updater.setHasVibrator(false);
+			soundPlayer.setHasVibrator(false);
 		}
 	}
 
@@ -218,7 +218,7 @@ public final class WaterRipple extends WallpaperRenderer
 	{
 		// Backgrounds are taken as consecutive resource ids from R.drawable.bg10_ga.
 		int resid = R.drawable.bg10_ga + imageIndex;
-		Bitmap source = BitmapFactory.decodeResource(context2.getResources(), resid);
+		Bitmap source = BitmapFactory.decodeResource(context.getResources(), resid);
 		Bitmap resized = Bitmap.createScaledBitmap(source, width, height, true);
 		resized.getPixels(sourcePixels, 0, width, 0, 0, width, height);
 		resized.recycle();
@@ -227,8 +227,8 @@ public final class WaterRipple extends WallpaperRenderer
 	@Override
 	public final void release()
 	{
-		updater.stopAll();
-		updater.release();
+		soundPlayer.stopAll();
+		soundPlayer.release();
 	}
 	
 	private void disturb(int x, int y)
@@ -272,12 +272,12 @@ public final class WaterRipple extends WallpaperRenderer
 	@Override
 	public final void setSoundEnabled(boolean soundEnabled)
 	{
-		this.autoPlay = soundEnabled;
+		this.soundEnabled = soundEnabled;
 	}
 
 	@Override
 	public final Bitmap getWallpaperBitmap()
 	{
-		return BitmapFactory.decodeResource(context2.getResources(), R.drawable.bg10_ga+imageIndex);
+		return BitmapFactory.decodeResource(context.getResources(), R.drawable.bg10_ga+imageIndex);
 	}
 }
