@@ -38,7 +38,7 @@ public class WallpaperRenderer {
 	private long lastFrameTime = 0;
 
 	/** Number of images */
-	protected int frameIndex;
+	protected int imageCount;
 
 	/** Indicates drawing random frame */
 	private boolean randomMode = true;
@@ -104,11 +104,11 @@ public class WallpaperRenderer {
 					if (randomMode) {
 						int previousIndex = currentIndex;
 						while (previousIndex == currentIndex) {
-							currentIndex = random.nextInt(frameIndex);
+							currentIndex = random.nextInt(imageCount);
 						}
 					} else {
 						currentIndex++;
-						if (currentIndex == frameIndex) {
+						if (currentIndex == imageCount) {
 							currentIndex = 0;
 						}
 					}

@@ -52,7 +52,7 @@ public final class WaterRipple extends WallpaperRenderer
 		this.colorFilter = new LightingColorFilter(0xFFFF0000, 1);
 		random = new Random();
 		// handleTouch wraps imageIndex back to 0 at this value, so it cycles 0, 1, 2.
-		frameIndex = 3;
+		imageCount = 3;
 		soundPlayer = new SoundPlayer();
 	}
 
@@ -254,7 +254,7 @@ public final class WaterRipple extends WallpaperRenderer
 				event.getX() > (width - nextIcon.getIntrinsicWidth()) && event.getY() > (height - nextIcon.getIntrinsicHeight()))
 		{
 			imageIndex++;
-			if (imageIndex == frameIndex)
+			if (imageIndex == imageCount)
 			{
 				imageIndex = 0;
 			}
