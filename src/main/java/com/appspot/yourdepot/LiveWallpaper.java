@@ -60,8 +60,6 @@ public class LiveWallpaper extends WallpaperService {
 
 	final class LiveEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-		private LiveWallpaper wallpaper;
-
 		private boolean visible;
 		private boolean landscape;
 
@@ -83,8 +81,6 @@ public class LiveWallpaper extends WallpaperService {
 
 		LiveEngine() {
 
-			wallpaper = LiveWallpaper.this;
-
 			preferences = getSharedPreferences("livewallpaper_settings",
 					MODE_PRIVATE);
 			preferences.registerOnSharedPreferenceChangeListener(this);
@@ -100,15 +96,14 @@ public class LiveWallpaper extends WallpaperService {
 				SharedPreferences sharedPreferences, String key) {
 
 			soundEnabled = sharedPreferences.getBoolean("sound_enabled", true);
-                        wallpaper.renderer.setSoundEnabled(soundEnabled);
+                        renderer.setSoundEnabled(soundEnabled);
 		}
 
 		public final void onCreate(SurfaceHolder surfaceHolder) {
 
 			super.onCreate(surfaceHolder);
 
-			sensorManager = (SensorManager) wallpaper
-					.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
 			setTouchEventsEnabled(true);
 		}
@@ -123,7 +118,7 @@ public class LiveWallpaper extends WallpaperService {
 				event.setLocation(width - event.getY(), event.getX());
 			}
 
-			wallpaper.renderer.handleTouch(event, true);
+			renderer.handleTouch(event, true);
 
 			super.onTouchEvent(event);
 		}
@@ -143,20 +138,20 @@ public class LiveWallpaper extends WallpaperService {
 				landscape = false;
 			}
 
-			if (wallpaper.background.getWidth() != this.width
-					|| wallpaper.background.getHeight() != this.height) {
-				if (wallpaper.scaledBackground != null
-						&& wallpaper.scaledBackground != wallpaper.background) {
-					wallpaper.scaledBackground.recycle();
+			if (background.getWidth() != this.width
+					|| background.getHeight() != this.height) {
+				if (scaledBackground != null
+						&& scaledBackground != background) {
+					scaledBackground.recycle();
 				}
-				wallpaper.scaledBackground = Bitmap.createScaledBitmap(
-						wallpaper.background, this.width, this.height, true);
+				scaledBackground = Bitmap.createScaledBitmap(
+						background, this.width, this.height, true);
 				System.gc();
 			} else {
-				wallpaper.scaledBackground = wallpaper.background;
+				scaledBackground = background;
 			}
 
-			wallpaper.renderer.setSize(this.width, this.height);
+			renderer.setSize(this.width, this.height);
 
                         drawFrame();
 		}
@@ -164,7 +159,7 @@ public class LiveWallpaper extends WallpaperService {
 		public final void onVisibilityChanged(boolean visible) {
 
 			this.visible = visible;
-			wallpaper.renderer.setRunning(visible);
+			renderer.setRunning(visible);
 
 			if (visible) {
                         	drawFrame();
@@ -192,14 +187,14 @@ public class LiveWallpaper extends WallpaperService {
 				if (c != null) {
 					if (landscape) {
 						c.rotate(-90,
-								wallpaper.scaledBackground.getWidth() / 2, this.width / 2);
+								scaledBackground.getWidth() / 2, this.width / 2);
 					}
 
 					c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-					c.drawBitmap(wallpaper.scaledBackground, 0, 0, null);
+					c.drawBitmap(scaledBackground, 0, 0, null);
 
-					wallpaper.renderer.advanceFrame(c, true);
+					renderer.advanceFrame(c, true);
 				}
 			} finally {
 				if (c != null) {
