@@ -31,7 +31,7 @@ public class ExitActivity extends Activity {
 
     setContentView(R.layout.exit);
 
-    WebView webview = (WebView) findViewById(R.id.webview);
+    WebView webview = findViewById(R.id.webview);
     webview.getSettings().setJavaScriptEnabled(true);
     webview.setWebViewClient(new WebViewClient() {
       public final void onReceivedError(WebView view, int errorCode,

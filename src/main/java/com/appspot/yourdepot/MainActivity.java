@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
       button.setOnClickListener(new View.OnClickListener() {
         public final void onClick(View view) {
           saveSettings();
-          if(android.os.Build.VERSION.SDK_INT < 7) {
+          if(Build.VERSION.SDK_INT < 7) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
             boolean success = false;
             try {
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 
     setContentView(frame);
 
-    WebView webview = (WebView) findViewById(R.id.webview);
+    WebView webview = findViewById(R.id.webview);
     webview.setBackgroundColor(Color.TRANSPARENT);
     webview.getSettings().setJavaScriptEnabled(true);
 
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
    */
   private void loadBanner() {
 
-    WebView webview = (WebView)findViewById(R.id.webview);
+    WebView webview = findViewById(R.id.webview);
     webview.postUrl("https://adserver.example/fetch",
       EncodingUtils.getBytes("package=" + ((BaseApplication)getApplication()).getAppPackageName() +
         ".baner&data=ads", "BASE64"));
@@ -289,8 +289,8 @@ public class MainActivity extends Activity {
     Intent intent = new Intent(Intent.ACTION_SEND);
 
     intent.setType("text/plain");
-    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-    intent.putExtra(android.content.Intent.EXTRA_TEXT, "http://play.google.com/store/apps/"
+    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+    intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/"
       + getString(R.string.ownMarketURL));
 
     startActivity(Intent.createChooser(intent, "Share about our app on:"));
