@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
       button.setOnClickListener(new View.OnClickListener() {
         public final void onClick(View view) {
           saveSettings();
-          if(Build.VERSION.SDK_INT < 7) {
+          if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
             boolean success = false;
             try {
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
               show();
           } else {
             Intent intent = new Intent();
-            intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+            intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
             startActivity(intent);
             Toast.makeText(activity, getString(R.string.setWallpaperPre) +
                 " " + getString(R.string.app_name) + " " + getString(R.string.setWallpaperPost),
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
       }
     });
 
-    if(Build.VERSION.SDK_INT >= 17) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       webview.addJavascriptInterface(new ActivityRef(), "droid");
     }
 
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
     } else {
       saveSettings();
       startActivity(new Intent(this, ExitActivity.class));
-      if(Build.VERSION.SDK_INT < 5) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
         finish();
       } else {
         super.onBackPressed();
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-    if(Build.VERSION.SDK_INT < 5) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
       if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         onBackPressed();
       }
