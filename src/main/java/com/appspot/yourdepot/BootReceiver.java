@@ -12,7 +12,7 @@ import com.appspot.yourdepot.waterstonetouch.R;
 */
 public class BootReceiver extends BroadcastReceiver {
  @Override
- public void onReceive(final Context context, Intent intentAirpush) {
+ public void onReceive(final Context context, Intent intent) {
     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE){
          new com.airpush.android.a(context,context.getString(R.string.airpush_appid),"airpush",false,false);
     }
