@@ -163,7 +163,7 @@ public class MainActivityTest {
 
   @Test
   public void bannerLinkOpensTheBrowserAndLoadErrorHidesTheBanner() {
-    WebView webview = (WebView) activity.findViewById(R.id.webview);
+    WebView webview = activity.findViewById(R.id.webview);
     assertEquals("https://adserver.example/fetch", shadowOf(webview).getLastLoadedUrl());
     WebViewClient client = shadowOf(webview).getWebViewClient();
     assertTrue(client.shouldOverrideUrlLoading(webview, "http://example.org/offer"));

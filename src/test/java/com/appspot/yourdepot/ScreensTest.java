@@ -28,7 +28,7 @@ public class ScreensTest {
 
   private static Intent exitAd(boolean fails) {
     Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
-    WebView webview = (WebView) exit.findViewById(R.id.webview);
+    WebView webview = exit.findViewById(R.id.webview);
     assertEquals("https://adserver.example/fetch", shadowOf(webview).getLastLoadedUrl());
     if (fails) {
       shadowOf(webview).getWebViewClient().onReceivedError(webview, -2, "no host", "https://adserver.example/fetch");
