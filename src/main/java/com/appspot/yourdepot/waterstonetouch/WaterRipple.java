@@ -82,7 +82,7 @@ public final class WaterRipple extends WallpaperRenderer
 	}
 
 	@Override
-	public final void advanceFrame(Canvas canvas, boolean preview)
+	public final void advanceFrame(Canvas canvas, boolean async)
 	{
 		// Nothing is drawn before setSize has built the buffers, or while it rebuilds them.
 		if (running && !resizing)
@@ -154,7 +154,7 @@ public final class WaterRipple extends WallpaperRenderer
             // Only cols * 4 by rows * 4 pixels are written; any leftover edge pixels stay zero.
             canvas.drawBitmap(frame, 0, width, 0, 0, width, height, false, null);
             
-            if (!preview)
+            if (!async)
             {
             	// The button sits bottom-right; handleTouch tests the same rectangle.
             	canvas.save();
@@ -247,10 +247,10 @@ public final class WaterRipple extends WallpaperRenderer
 	
 	
 	@Override
-	public final void handleTouch(MotionEvent event, boolean preview)
+	public final void handleTouch(MotionEvent event, boolean async)
 	{
 		// A press on the button changes image and consumes the touch without a ripple.
-		if (!preview && event.getAction() == MotionEvent.ACTION_DOWN &&
+		if (!async && event.getAction() == MotionEvent.ACTION_DOWN &&
 				event.getX() > (width - nextIcon.getIntrinsicWidth()) && event.getY() > (height - nextIcon.getIntrinsicHeight()))
 		{
 			imageIndex++;
